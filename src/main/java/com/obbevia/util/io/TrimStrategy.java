@@ -1,0 +1,7 @@
+package com.obbevia.util.io;
+
+public enum TrimStrategy {
+
+    NOOP,
+    NEAREST,
+}
