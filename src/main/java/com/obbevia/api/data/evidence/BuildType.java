@@ -1,0 +1,6 @@
+package com.obbevia.api.data.evidence;
+
+/**
+ * The kind of client that runs a scan.
+ */
+public enum BuildType {}

@@ -1,0 +1,6 @@
+package com.obbevia.api.data.evidence;
+
+/**
+ * The primary language of a scanned project.
+ */
+public enum LanguageType {}
