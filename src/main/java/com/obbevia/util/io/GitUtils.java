@@ -12,7 +12,6 @@ import com.obbevia.api.data.git.RefType;
 import com.obbevia.util.config.RepoUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -255,12 +254,16 @@ public final class GitUtils {
             try (final InputStream stream = conn.getInputStream()) {
                 // The body is drained and discarded; only the status decides the result.
                 ByteStreams.copy(stream, ByteStreams.nullOutputStream());
-            } catch (FileNotFoundException ignored) {
+            } catch (IOException ignored) {
                 LOGGER.debug("{}.FNFE.RC={}", location, status, ignored);
-                // On 404s, reading the input stream will generate a FileNotFound, hence test the response code
-                // Force the error input stream to be read, to cleanly dispose of any resources
+                // On 4xx statuses, reading the input stream throws (a FileNotFound on 404s, an
+                // IOException on 401s), hence test the response code
+                // Force the error input stream to be read, to cleanly dispose of any resources; a
+                // HEAD response has none
                 try (final InputStream stream = conn.getErrorStream()) {
-                    ByteStreams.copy(stream, ByteStreams.nullOutputStream());
+                    if (stream != null) {
+                        ByteStreams.copy(stream, ByteStreams.nullOutputStream());
+                    }
                 }
  
             }
