@@ -62,7 +62,8 @@ public interface UpdateAdvice {
 
   /**
    * Jackson deserializes through this Builder, as the interface annotation names it; unknown JSON
-   * properties are ignored.
+   * properties are ignored, which Jackson reads from the builder's own annotation.
    */
+  @JsonIgnoreProperties(ignoreUnknown = true)
   class Builder extends UpdateAdvice_Builder {}
 }

@@ -17,5 +17,6 @@ public interface UpdateAdvisorReport {
    */
   List<UpdateAdvice> getUpdateAdvices();
 
+  @JsonIgnoreProperties(ignoreUnknown = true)
   public static class Builder extends UpdateAdvisorReport_Builder { }
 }

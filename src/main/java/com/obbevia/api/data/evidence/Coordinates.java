@@ -1,7 +1,7 @@
 package com.obbevia.api.data.evidence;
 
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.Joiner;
 
 import java.util.Objects;
@@ -12,7 +12,6 @@ import javax.annotation.concurrent.Immutable;
  * The coordinates of a library: its type, one or two names, its scope and its version.
  */
 @Immutable
-@JsonDeserialize(builder = Coordinates.Builder.class)
 public final class Coordinates {
 
   private final CoordinateType coordinateType;
@@ -21,11 +20,6 @@ public final class Coordinates {
   private final String scope;
   private final String version;
 
-  /**
-   * Jackson reads Coordinates through this builder, as {"coordinateType": ..., "coordinates":
-   * [coordinate1, coordinate2], "scope": ..., "version": ...}.
-   */
-  @JsonPOJOBuilder(withPrefix = "with")
   public static class Builder {
     private CoordinateType coordinateType;
     private String coordinate1;
@@ -58,16 +52,22 @@ public final class Coordinates {
     }
 
     public Coordinates build() {
-      return new Coordinates(this);
+      return new Coordinates(coordinateType, coordinate1, coordinate2, scope, version);
     }
   }
 
-  private Coordinates(Builder builder) {
-    this.coordinateType = builder.coordinateType;
-    this.coordinate1 = builder.coordinate1;
-    this.coordinate2 = builder.coordinate2;
-    this.scope = builder.scope;
-    this.version = builder.version;
+  @JsonCreator
+  private Coordinates(
+      @JsonProperty("coordinateType") CoordinateType coordinateType,
+      @JsonProperty("coordinate1") String coordinate1,
+      @JsonProperty("coordinate2") String coordinate2,
+      @JsonProperty("scope") String scope,
+      @JsonProperty("version") String version) {
+    this.coordinateType = coordinateType;
+    this.coordinate1 = coordinate1;
+    this.coordinate2 = coordinate2;
+    this.scope = scope;
+    this.version = version;
   }
 
   public String getCoordinate1() {

@@ -1,5 +1,6 @@
 package com.obbevia.api.data.evidence;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.google.common.collect.ImmutableList;
@@ -29,7 +30,7 @@ public final class Evidence {
   private final String commitHash;
 
   /**
-   * Jackson reads Evidence through this builder; the paths come as "evidencePaths".
+   * Jackson reads Evidence through this builder, under the names of Evidence's getters.
    */
   @JsonPOJOBuilder(withPrefix = "with")
   public static class Builder {
@@ -64,6 +65,7 @@ public final class Evidence {
       return this;
     }
 
+    @JsonProperty("bytecodeHash")
     public Builder withByteCodeHash(String bytecodeHash) {
       this.bytecodeHash = bytecodeHash;
       return this;
