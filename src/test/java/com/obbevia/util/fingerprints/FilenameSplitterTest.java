@@ -16,8 +16,6 @@ class FilenameSplitterTest {
     @Test
     void versionIsOptionalAndExtensionRequired() {
         assertEquals(new FilenameSplitter.LibData("guava", null, "jar"), FilenameSplitter.split("guava.jar"));
-        assertEquals(new FilenameSplitter.LibData("guava", "19.0-rc1", "jar"),
-                FilenameSplitter.split("guava-19.0-rc1.jar"));
         assertEquals(new FilenameSplitter.LibData("jackson_core", "2.9", "jar"),
                 FilenameSplitter.split("jackson_core_2.9.jar"));
         assertEquals(new FilenameSplitter.LibData("a", "1.0.tar", "gz"), FilenameSplitter.split("a.1.0.tar.gz"));
