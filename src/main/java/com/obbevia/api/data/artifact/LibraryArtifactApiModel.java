@@ -1,6 +1,7 @@
 package com.obbevia.api.data.artifact;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A vulnerability (artifact) of a library. Either score may be null.
@@ -65,5 +66,30 @@ public final class LibraryArtifactApiModel {
 
   public List<ArtifactComponent> getArtifactComponents() {
     return artifactComponents;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof LibraryArtifactApiModel)) {
+      return false;
+    }
+    LibraryArtifactApiModel that = (LibraryArtifactApiModel) o;
+    return Objects.equals(id, that.id)
+        && Objects.equals(title, that.title)
+        && cveStatus == that.cveStatus
+        && Objects.equals(cveYear, that.cveYear)
+        && Objects.equals(cveDigits, that.cveDigits)
+        && Objects.equals(srcclrCvssScore, that.srcclrCvssScore)
+        && Objects.equals(nvdCvssScore, that.nvdCvssScore)
+        && Objects.equals(artifactComponents, that.artifactComponents);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(id, title, cveStatus, cveYear, cveDigits, srcclrCvssScore, nvdCvssScore,
+        artifactComponents);
   }
 }

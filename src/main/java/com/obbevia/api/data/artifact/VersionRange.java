@@ -1,5 +1,7 @@
 package com.obbevia.api.data.artifact;
 
+import java.util.Objects;
+
 /**
  * A range of affected versions; the update version is empty when no fix exists.
  */
@@ -13,5 +15,22 @@ public final class VersionRange {
 
   public String getUpdateToVersion() {
     return updateToVersion;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof VersionRange)) {
+      return false;
+    }
+    VersionRange that = (VersionRange) o;
+    return Objects.equals(updateToVersion, that.updateToVersion);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(updateToVersion);
   }
 }

@@ -28,6 +28,7 @@ import com.obbevia.api.data.match.ScanFinishUploadResponse;
 import com.obbevia.util.config.Commons.VulnLevels;
 import com.obbevia.util.config.UpdateAdvice;
 import com.obbevia.util.config.UpdateAdvisorReport;
+import com.obbevia.util.io.EvidenceUtils;
 import com.obbevia.util.io.TestGraphs;
 
 import java.io.ByteArrayOutputStream;
@@ -199,6 +200,24 @@ class SummaryRendererTest {
     assertTrue(out.contains("\u001b[1mUnmatched Libraries\u001b[0m\n"
         + "Library                                   Version     \n"
         + "com.example:unknown                       1.0         \n"));
+  }
+
+  @Test
+  void aVulnerabilityOfOneLibraryVersionMatchedTwiceIsListedAndCountedOnce() throws Exception {
+    Evidence pom = TestReports.evidence(EvidenceUtils.evidenceFromLibraryGraphs(TestGraphs.projectGraphs()),
+        "lib-a");
+    Evidence vendored = new Evidence.Builder().withEvidenceType(EvidenceType.JAR)
+        .withCoordinates(pom.getCoordinates()).withEvidencePath(new EvidencePath("lib/lib-a-1.0.jar", 0)).build();
+    List<LibraryMatchWithArtifactsApiModel> matches = new ArrayList<>();
+    for (Evidence found : Arrays.asList(pom, vendored)) {
+      matches.add(TestReports.match(found, 1, "Lib A", new LibraryArtifactApiModel[] {
+          TestReports.artifact(1, "Remote code execution", CVEStatus.FINAL, 8.1f, "1.1")}));
+    }
+
+    String out = render(TestReports.report(PAID, VulnLevels.HIGH).withEvidence(Arrays.asList(pom, vendored))
+        .withMatchResponse(new MatchResponse(matches, ImmutableMap.<String, String>of())).build());
+    assertTrue(out.contains(row("High Risk Vulnerabilities", "1")));
+    assertEquals(1, out.split("CVE-2020-1001", -1).length - 1);
   }
 
   @Test
