@@ -14,6 +14,7 @@ import com.obbevia.util.config.RepoUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URI;
@@ -829,12 +830,16 @@ public final class GitUtils {
             .directory(gitDir.getParentFile())
             .start();
 
-        rc = gitProc.waitFor();
         try (InputStream inStream = gitProc.getInputStream();
              InputStream errorStream = gitProc.getErrorStream()) {
 
-            outputLines = IOUtils.readLines(inStream, "UTF-8");
-            errorLines = IOUtils.readLines(errorStream, "UTF-8");
+            // Both streams are drained before waitFor(), as in isRepoClean, so a large output
+            // cannot stall git on a full pipe.
+            Future<String> futureOut = SrcclrIo.readAsync(inStream);
+            Future<String> futureErr = SrcclrIo.readAsync(errorStream);
+            rc = gitProc.waitFor();
+            outputLines = IOUtils.readLines(new StringReader(futureOut.get()));
+            errorLines = IOUtils.readLines(new StringReader(futureErr.get()));
         }
 
         // A non-zero exit code discards any output, so callers cannot tell a failed command from
@@ -1019,12 +1024,14 @@ public final class GitUtils {
     }
 
     /**
-     * Tries to find the branch name from the output of {@code git describe --all}.
+     * Tries to find the name of a branch whose tip is HEAD from the output of
+     * {@code git describe --all --exact-match}.
      *
      * @param projectDir location where the working directory root ("".git" child directory) is found.
      */
     static Optional<String> tryGetBranchName(@Nonnull final File projectDir) throws Exception {
-        final List<List<String>> outAndErr = GitUtils.runGitWithStderr(projectDir, "describe", "--all");
+        final List<List<String>> outAndErr =
+            GitUtils.runGitWithStderr(projectDir, "describe", "--all", "--exact-match");
         if (outAndErr.isEmpty()) {
             return Optional.absent();
         }

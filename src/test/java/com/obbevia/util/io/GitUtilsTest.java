@@ -38,6 +38,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class GitUtilsTest {
@@ -171,9 +172,17 @@ class GitUtilsTest {
     void detachedHeadIsNamedThroughGitDescribe() throws Exception {
         git.checkout().setName(newCommit.getName()).call();
         assertRef("main", RefType.BRANCH, NO_ENV);
-        // git describe --all fails on a commit that is neither a branch's tip nor tagged
+        // `git describe --all --exact-match` fails on a commit that is neither a branch's tip nor tagged
         git.checkout().setName(oldCommit.getName()).call();
         assertRef(oldCommit.getName(), RefType.COMMIT, NO_ENV);
+    }
+
+    @Test
+    void aDetachedHeadAboveABranchIsNamedByItsCommit() throws Exception {
+        git.branchCreate().setName("release").setStartPoint(oldCommit).call();
+        commit("c.txt", "Cy", "cy@example.com", 0);
+        git.checkout().setName(newCommit.getName()).call();
+        assertRef(newCommit.getName(), RefType.COMMIT, NO_ENV);
     }
 
     private void assertRef(String name, RefType type, Map<String, String> env) throws Exception {
@@ -270,6 +279,23 @@ class GitUtilsTest {
         assertTrue(GitUtils.runGit(new File(dir, "sub"), "rev-parse", "HEAD").isEmpty());
         assertTrue(GitUtils.runGit(dir, "no-such-command").isEmpty());
         assertThrows(IllegalArgumentException.class, () -> GitUtils.runGit(new File(dir, "missing"), "status"));
+    }
+
+    @Test
+    @Timeout(30)
+    void runGitReadsAnOutputLargerThanThePipe() throws Exception {
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 10000; i++) {
+            big.append("line ").append(i).append(" of a file bigger than a pipe buffer\n");
+        }
+        new File(dir, "data").mkdir();
+        Files.write(new File(dir, "data/big.txt").toPath(), big.toString().getBytes(StandardCharsets.UTF_8));
+        git.add().addFilepattern(".").call();
+        git.commit().setMessage("big").call();
+
+        List<String> lines = GitUtils.runGit(dir, "show", "HEAD:data/big.txt");
+        assertEquals(10000, lines.size());
+        assertEquals("line 9999 of a file bigger than a pipe buffer", lines.get(9999));
     }
 
     @Test
