@@ -98,7 +98,7 @@ public final class RepoUtils {
    * If a URI with no UserInfo portion of the authority is sent in, then that URI is returned as a
    * string.
    * If a URI with a UserInfo portion is sent in, the returned value is rebuilt from its scheme,
-   * host, path and fragment only, as a string.
+   * host, port, path, query and fragment only, as a string.
    * This method does not throw an exception.
    */
   @Nullable
@@ -113,8 +113,8 @@ public final class RepoUtils {
         return uri.toString();
       }
 
-      // The four-argument constructor has no user-info slot, so the credentials are dropped.
-      URI cleaned = new URI(uri.getScheme(), uri.getHost(), uri.getPath(), uri.getFragment());
+      // The user-info slot is given null, so the credentials are dropped.
+      URI cleaned = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
 
       return cleaned.toString();
     } catch (URISyntaxException e) {

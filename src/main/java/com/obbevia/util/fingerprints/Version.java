@@ -173,8 +173,8 @@ public final class Version implements Comparable<Version> {
 
         this.tokens = Collections.unmodifiableList(temp);
         this.releaseDate = releaseDate;
-        // Parsing is lenient and may stop before the end of the string, so a three-part numeric
-        // version such as 1.2.3 also matches yyyy.M.d and gets a date.
+        // Parsing may stop before the end of the string, so a three-part numeric version such as
+        // 1.2.3 also matches yyyy.M.d and gets a date. It is strict, so 1.13.0 gets none.
         this.parsedDate = attemptToParseDateString(versionString);
         // tokens must be assigned before this call and parsedDate before the next one, since these
         // methods read those fields.
@@ -250,7 +250,8 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(versionString, releaseDate, tokens);
+        // Built from what equals compares, so equal versions share a hash code.
+        return Objects.hash(ObjectUtils.firstNonNull(releaseDate, parsedDate), tokens);
     }
 
     /**
@@ -371,7 +372,9 @@ public final class Version implements Comparable<Version> {
 
         for (final String tryFormat : tryFormats) {
             try {
-                return new SimpleDateFormat(tryFormat).parse(dateString);
+                final SimpleDateFormat format = new SimpleDateFormat(tryFormat);
+                format.setLenient(false);
+                return format.parse(dateString);
             } catch (ParseException ignore) {
                 //It was unparseable in the format.
             }

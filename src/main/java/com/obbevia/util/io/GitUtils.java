@@ -420,57 +420,58 @@ public final class GitUtils {
             // roll along to the usual, .git evaluation.
         }
 
-        final Repository repo = getRepoFromProjDir(projectDir);
-        final Path repoPath = repo.getDirectory().toPath();
-        final Path scanPath = projectDir.toPath();
+        try (Repository repo = getRepoFromProjDir(projectDir)) {
+            final Path repoPath = repo.getDirectory().toPath();
+            final Path scanPath = projectDir.toPath();
 
-        // Path of the scanned directory relative to the repository's work tree.
-        final Path subPath = repoPath
-            .getParent()
-            .toAbsolutePath()
-            .relativize(scanPath.toAbsolutePath());
+            // Path of the scanned directory relative to the repository's work tree.
+            final Path subPath = repoPath
+                .getParent()
+                .toAbsolutePath()
+                .relativize(scanPath.toAbsolutePath());
 
-        final Pair<String, RefType> refPair = findRef(repo, env);
-        final URIish remoteUri = getRemoteUrl(repo, env);
-        // A missing remote or a "file" remote is never probed and counts as not open.
-        // isOpenRepository answers true on any failure, so an unreachable remote also skips commit
-        // collection.
-        boolean isOpen = remoteUri != null ? !"file".equals(remoteUri.getScheme()) && isOpenRepository(remoteUri.toString()) : false;
-        List<GitCommit> commits = Collections.emptyList();
-        // Commit history is only gathered for repositories that did not test as public, and never
-        // when SKIP_ALL is requested.
-        if (!isOpen) {
-            if (!commitInfoPerms.contains(CommitInfoPerms.SKIP_ALL)) {
-                // days is an int, but ONE_DAY_IN_MS is a long, so the product is computed in long:
-                // 30 days gives 2,592,000,000 ms, which is past the int range. With days == 0 the
-                // duration is 0 and getCommits applies no date filter.
-                commits = getCommits(repo, days * ONE_DAY_IN_MS, commitInfoPerms);
+            final Pair<String, RefType> refPair = findRef(repo, env);
+            final URIish remoteUri = getRemoteUrl(repo, env);
+            // A missing remote or a "file" remote is never probed and counts as not open.
+            // isOpenRepository answers true on any failure, so an unreachable remote also skips commit
+            // collection.
+            boolean isOpen = remoteUri != null ? !"file".equals(remoteUri.getScheme()) && isOpenRepository(remoteUri.toString()) : false;
+            List<GitCommit> commits = Collections.emptyList();
+            // Commit history is only gathered for repositories that did not test as public, and never
+            // when SKIP_ALL is requested.
+            if (!isOpen) {
+                if (!commitInfoPerms.contains(CommitInfoPerms.SKIP_ALL)) {
+                    // days is an int, but ONE_DAY_IN_MS is a long, so the product is computed in long:
+                    // 30 days gives 2,592,000,000 ms, which is past the int range. With days == 0 the
+                    // duration is 0 and getCommits applies no date filter.
+                    commits = getCommits(repo, days * ONE_DAY_IN_MS, commitInfoPerms);
+                }
             }
-        }
 
-        RefType refType = refPair.getRight();
-        String refName = refPair.getLeft();
-        URI remote = remoteUri == null ? null : URI.create(remoteUri.toString());
-        // A detached HEAD is common in CI checkouts, so `git describe --all` is tried to recover a
-        // branch name before settling on a COMMIT ref type.
-        if (refType == RefType.COMMIT) {
-            Optional<String> branchName = tryGetBranchName(projectDir);
-            if (branchName.isPresent()) {
-                refType = RefType.BRANCH;
-                refName = branchName.get();
+            RefType refType = refPair.getRight();
+            String refName = refPair.getLeft();
+            URI remote = remoteUri == null ? null : URI.create(remoteUri.toString());
+            // A detached HEAD is common in CI checkouts, so `git describe --all` is tried to recover a
+            // branch name before settling on a COMMIT ref type.
+            if (refType == RefType.COMMIT) {
+                Optional<String> branchName = tryGetBranchName(projectDir);
+                if (branchName.isPresent()) {
+                    refType = RefType.BRANCH;
+                    refName = branchName.get();
+                }
             }
-        }
 
-        return new MetaGit.Builder()
-            .withSubPath(subPath.toString())
-            .withLocalPath(projectDir.toURI())
-            .withRemote(remote)
-            .withHead(GitUtils.getCommitHash(repo))
-            .withRefName(refName)
-            .withRefType(refType)
-            .withCommits(commits)
-            .withCommitHistory(days)
-            .build();
+            return new MetaGit.Builder()
+                .withSubPath(subPath.toString())
+                .withLocalPath(projectDir.toURI())
+                .withRemote(remote)
+                .withHead(GitUtils.getCommitHash(repo))
+                .withRefName(refName)
+                .withRefType(refType)
+                .withCommits(commits)
+                .withCommitHistory(days)
+                .build();
+        }
     }
 
     /**
@@ -494,8 +495,13 @@ public final class GitUtils {
     ) throws IOException {
         final List<GitCommit> commits = new LinkedList<GitCommit>(); // use a linked list for efficient .add()
         final long currentStamp = System.currentTimeMillis();
+        // A repository before its first commit has no HEAD, and so no history to walk.
+        final ObjectId head = repo.resolve(Constants.HEAD);
+        if (head == null) {
+            return commits;
+        }
         RevWalk walk = new RevWalk(repo);
-        walk.markStart(walk.parseCommit(repo.resolve(Constants.HEAD)));
+        walk.markStart(walk.parseCommit(head));
         // create a filter that is false for any commits beyond n days
         if (duration > 0) {
             walk.setRevFilter(new RevFilter() {
@@ -530,6 +536,8 @@ public final class GitUtils {
             }
         } catch (RevWalkException ex) {
             LOGGER.info("Couldn't perform repo walk", ex);
+        } finally {
+            walk.close();
         }
 
 
@@ -721,9 +729,9 @@ public final class GitUtils {
     @Nullable
     public static String getRepoUrl(@Nonnull final File projectDir, @Nonnull final Map<String, String> env) throws Exception {
         verifyOrThrow(projectDir);
-        final Repository repo = getRepoFromProjDir(projectDir);
-
-        return getRepoUrl(repo, env);
+        try (Repository repo = getRepoFromProjDir(projectDir)) {
+            return getRepoUrl(repo, env);
+        }
     }
 
     /**
@@ -754,9 +762,9 @@ public final class GitUtils {
     @Nullable
     public static String getCommitHash(@Nonnull final File projectDir) throws Exception {
         verifyOrThrow(projectDir);
-        final Repository repo = getRepoFromProjDir(projectDir);
-
-        return getCommitHash(repo);
+        try (Repository repo = getRepoFromProjDir(projectDir)) {
+            return getCommitHash(repo);
+        }
     }
 
     /**
@@ -768,9 +776,9 @@ public final class GitUtils {
     @Nullable
     public static String getBranch(@Nonnull final File projectDir) throws Exception {
         verifyOrThrow(projectDir);
-        final Repository repo = getRepoFromProjDir(projectDir);
-
-        return repo.getBranch();
+        try (Repository repo = getRepoFromProjDir(projectDir)) {
+            return repo.getBranch();
+        }
     }
 
     /**

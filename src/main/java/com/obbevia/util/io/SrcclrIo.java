@@ -66,9 +66,9 @@ public class SrcclrIo {
         return EXECUTORS.submit(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                final String str = new String(ByteStreams.toByteArray(is), Charsets.UTF_8);
-                is.close();
-                return str;
+                try (InputStream stream = is) {
+                    return new String(ByteStreams.toByteArray(stream), Charsets.UTF_8);
+                }
             }
         });
     }

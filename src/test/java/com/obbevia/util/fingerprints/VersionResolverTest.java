@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.collect.ImmutableSet;
+
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,22 @@ class VersionResolverTest {
         assertTrue(v("20010102").compareTo(dated) > 0);
         assertTrue(resolver.resolveWithReleaseDate("1.0", earlier)
                 .equals(resolver.resolveWithReleaseDate("1.0", new Date(earlier.getTime()))));
+    }
+
+    @Test
+    void aMonthOrDayOutOfRangeIsNoDate() {
+        assertTrue(v("20191315").compareTo(v("20200110")) < 0);
+        Version lower = Version.fromNormalizedString("1.13.0");
+        Version higher = Version.fromNormalizedString("2.0.0");
+        assertTrue(lower.compareTo(higher) < 0);
+        assertEquals(SemanticVersion.MAJOR, higher.getSemanticVersionDifference(lower));
+    }
+
+    @Test
+    void equalVersionsShareAHashCode() throws Exception {
+        Date parsed = new SimpleDateFormat("yyyyMMdd").parse("20010101");
+        assertEquals(1, ImmutableSet.of(v("20010101"), resolver.resolveWithReleaseDate("20010101", parsed)).size());
+        assertEquals(1, ImmutableSet.of(Version.fromNormalizedString("1.0"), Version.fromNormalizedString("1-0")).size());
     }
 
     @Test

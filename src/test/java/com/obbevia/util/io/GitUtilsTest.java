@@ -299,9 +299,10 @@ class GitUtilsTest {
     }
 
     @Test
-    void commitHashIsNullBeforeTheFirstCommit(@TempDir File empty) throws Exception {
+    void aRepositoryBeforeItsFirstCommitHasNoHashAndNoHistory(@TempDir File empty) throws Exception {
         Git.init().setDirectory(empty).call().close();
         assertEquals(null, GitUtils.getCommitHash(empty));
         assertNotNull(GitUtils.getBranch(empty));
+        assertTrue(GitUtils.getGitMetaData(empty, 0, NO_ENV, ALL_INFO).getCommits().isEmpty());
     }
 }

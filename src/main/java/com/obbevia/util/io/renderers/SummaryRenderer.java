@@ -876,6 +876,7 @@ public class SummaryRenderer implements Renderer {
     directLibs.clear();
     transitiveLibs.clear();
     distinctLicenses.clear();
+    compById.clear();
 
     srcclrPremiumDataBySeverity.clear();
     publicDataBySeverity.clear();
