@@ -451,8 +451,8 @@ public final class GitUtils {
             RefType refType = refPair.getRight();
             String refName = refPair.getLeft();
             URI remote = remoteUri == null ? null : URI.create(remoteUri.toString());
-            // A detached HEAD is common in CI checkouts, so `git describe --all` is tried to recover a
-            // branch name before settling on a COMMIT ref type.
+            // A detached HEAD is common in CI checkouts, so `git describe --all --exact-match` is tried
+            // to recover a branch name before settling on a COMMIT ref type.
             if (refType == RefType.COMMIT) {
                 Optional<String> branchName = tryGetBranchName(projectDir);
                 if (branchName.isPresent()) {
