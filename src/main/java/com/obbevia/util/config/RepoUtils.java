@@ -60,7 +60,7 @@ public final class RepoUtils {
   @Nonnull
   public static Pair<String, String> parseRepoUrl(@Nullable String repoUrl) {
     if (Strings.isNullOrEmpty(repoUrl)) {
-      return Pair.of((String) null, (String) null);
+      return Pair.of(null, null);
     }
 
     String strippedUrl = null;

@@ -239,8 +239,8 @@ public final class Version implements Comparable<Version> {
         if (!(o instanceof Version)) return false;
 
         final Version version = (Version) o;
-        final Date thisResolvedDate = (Date) ObjectUtils.firstNonNull(releaseDate, parsedDate);
-        final Date oResolvedDate = (Date) ObjectUtils.firstNonNull(version.releaseDate, version.parsedDate);
+        final Date thisResolvedDate = ObjectUtils.firstNonNull(releaseDate, parsedDate);
+        final Date oResolvedDate = ObjectUtils.firstNonNull(version.releaseDate, version.parsedDate);
 
         if (!Objects.equals(thisResolvedDate, oResolvedDate)) {
             return false;
@@ -343,8 +343,8 @@ public final class Version implements Comparable<Version> {
      *     Non-nulls compare the date and return non-zero if not equal else return zero if they are equal.
      */
     private int compareByDate(@Nonnull final Version o) {
-        final Date thisResolvedDate = (Date) ObjectUtils.firstNonNull(releaseDate, parsedDate);
-        final Date oResolvedDate = (Date) ObjectUtils.firstNonNull(o.releaseDate, o.parsedDate);
+        final Date thisResolvedDate = ObjectUtils.firstNonNull(releaseDate, parsedDate);
+        final Date oResolvedDate = ObjectUtils.firstNonNull(o.releaseDate, o.parsedDate);
 
         if (thisResolvedDate == null || oResolvedDate == null) {
             return 0;

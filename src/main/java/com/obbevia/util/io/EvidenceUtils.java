@@ -98,7 +98,7 @@ public class EvidenceUtils {
         }
         // Coordinate evidence comes first, in HashMap order, which is unspecified. JAR evidence
         // follows in first-seen order, and everything is then cut to MAX_PATHS paths.
-        ImmutableList.Builder<Evidence> builder = new ImmutableList.Builder();
+        ImmutableList.Builder<Evidence> builder = new ImmutableList.Builder<>();
         for (Evidence.Builder eb : evidenceMap.values()) {
             builder.add(eb.build());
         }

@@ -515,7 +515,7 @@ public final class GitUtils {
                 }
 
                 @Override
-                public org.eclipse.jgit.revwalk.filter.RevFilter clone() {
+                public RevFilter clone() {
                     return null;
                 }
             });

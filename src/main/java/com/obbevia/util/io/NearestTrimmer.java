@@ -1,6 +1,5 @@
 package com.obbevia.util.io;
 
-import com.obbevia.api.data.evidence.Coordinates;
 import com.obbevia.api.data.evidence.Evidence;
 import com.obbevia.api.data.evidence.EvidencePath;
 
@@ -40,7 +39,7 @@ public class NearestTrimmer {
             // Dependency path sizes are equal here, so a non-empty o1 path means o2's is non-empty
             // too.
             if (!o1.getDependencyPath().isEmpty()) {
-                res = ((Coordinates) o1.getDependencyPath().get(0)).getCoordinate1().compareTo(((Coordinates) o2.getDependencyPath().get(0)).getCoordinate1());
+                res = o1.getDependencyPath().get(0).getCoordinate1().compareTo(o2.getDependencyPath().get(0).getCoordinate1());
             }
 
             if (res != 0) {
