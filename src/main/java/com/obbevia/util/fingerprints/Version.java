@@ -350,11 +350,7 @@ public final class Version implements Comparable<Version> {
             return 0;
         }
 
-        final int result = thisResolvedDate.compareTo(oResolvedDate);
-        if (result != 0) {
-            return result;
-        }
-        return 0;
+        return thisResolvedDate.compareTo(oResolvedDate);
     }
 
     /**

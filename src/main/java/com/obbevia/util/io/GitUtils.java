@@ -304,11 +304,9 @@ public final class GitUtils {
         }
 
         if (urlIsh.startsWith("ssh:")) {
-            String tmp = urlIsh.replaceFirst("^ssh:", "")
-                               .replaceFirst("git@", "")
-                               .replaceFirst(":", "/");
-            tmp = "https:" + tmp;
-            return tmp;
+            return "https:" + urlIsh.replaceFirst("^ssh:", "")
+                                    .replaceFirst("git@", "")
+                                    .replaceFirst(":", "/");
         }
 
         // it's probably in the format GIT_DOMAIN/repos/foo.git

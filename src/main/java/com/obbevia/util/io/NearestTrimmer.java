@@ -42,11 +42,7 @@ public class NearestTrimmer {
                 res = o1.getDependencyPath().get(0).getCoordinate1().compareTo(o2.getDependencyPath().get(0).getCoordinate1());
             }
 
-            if (res != 0) {
-                return res;
-            }
-
-            return 0;
+            return res;
         }
 
 

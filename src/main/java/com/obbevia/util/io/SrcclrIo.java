@@ -113,8 +113,7 @@ public class SrcclrIo {
                     public boolean accept(File f) {
                         if (SystemUtils.IS_OS_WINDOWS) {
                             return Pattern.compile(EXTENSION_PATTERN).matcher(f.getName()).find()
-                                    && names.contains(f.getName().replaceAll("\\.((?:exe)|(?:bat)|(?:com)|(?:cmd))" +
-                                    "$", ""));
+                                    && names.contains(f.getName().replaceAll(EXTENSION_PATTERN, ""));
                         }
                         return names.contains(f.getName()) && f.canExecute();
                     }

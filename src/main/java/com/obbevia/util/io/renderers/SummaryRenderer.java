@@ -485,7 +485,7 @@ public class SummaryRenderer implements Renderer {
 
       out.print(getColumnWithSpacesNeeded(longestSource, "Call Source", EXTRA_PADDING_AFTER_FIRST_COL));
       // Later columns use a fixed padding of 5 instead of EXTRA_PADDING_AFTER_FIRST_COL.
-      out.print(getColumnWithSpacesNeeded(longestMethod, "Method Name", 5));
+      out.print(getColumnWithSpacesNeeded(longestMethod, method_header, 5));
       out.println("Library");
 
       for (int i=0; i<sourceNames.size(); i++) {
