@@ -48,9 +48,9 @@ public final class ScanResultsValue {
    */
   private static boolean failOnUnfixable(ImmutableMap<String, Object> scanAttributes) {
     boolean failOnUnfixable = true; // default value
-    Object key = scanAttributes.get(FAIL_ON_UNFIXABLE);
-    if (key != null) {
-      failOnUnfixable = Boolean.parseBoolean(key.toString());
+    Object value = scanAttributes.get(FAIL_ON_UNFIXABLE);
+    if (value != null) {
+      failOnUnfixable = Boolean.parseBoolean(value.toString());
     }
     return failOnUnfixable;
   }
@@ -58,10 +58,10 @@ public final class ScanResultsValue {
    * Fixable only if every version range of every component of every artifact has a non-empty
    * update version. With no ranges at all, the result is true.
    */
-  protected static boolean isFixable(LibraryMatchWithArtifactsApiModel artifact) {
+  protected static boolean isFixable(LibraryMatchWithArtifactsApiModel libWithArt) {
     boolean isFixable = true;
-    for (LibraryArtifactApiModel art : artifact.getArtifacts()) {
-      for (ArtifactComponent comp : art.getArtifactComponents()) {
+    for (LibraryArtifactApiModel artifact : libWithArt.getArtifacts()) {
+      for (ArtifactComponent comp : artifact.getArtifactComponents()) {
         for (VersionRange range : comp.getVersionRanges()) {
           isFixable &= !Strings.isNullOrEmpty(range.getUpdateToVersion());
         }

@@ -61,7 +61,7 @@ public final class FilenameSplitter {
     }
     
     // Name, an optional version starting with a digit after a separator, and the extension.
-    private static final Pattern SEPARATOR = Pattern.compile("(.+?)(?:[\\.\\-_](\\d.*))??\\.(\\w+)");
+    private static final Pattern FILENAME_PATTERN = Pattern.compile("(.+?)(?:[\\.\\-_](\\d.*))??\\.(\\w+)");
     
     /**
      * Returns null unless the whole name ends in a dot followed by word characters. Example:
@@ -70,7 +70,7 @@ public final class FilenameSplitter {
      * "a.tar.gz" gives name "a.tar".
      */
     public static LibData split(String filename) {
-        final Matcher m = SEPARATOR.matcher(filename);
+        final Matcher m = FILENAME_PATTERN.matcher(filename);
         if (!m.matches()) {
             return null;
         }

@@ -76,14 +76,14 @@ public final class Version implements Comparable<Version> {
         Token(final String value) {
             this.value = value;
             int tryParseValue = 0;
-            boolean succesfullyParsed = false;
+            boolean successfullyParsed = false;
             try {
                 tryParseValue = Integer.parseInt(value);
-                succesfullyParsed = true;
+                successfullyParsed = true;
             } catch (NumberFormatException ignored) {
             }
             this.parsedValue = tryParseValue;
-            this.parseable = succesfullyParsed;
+            this.parseable = successfullyParsed;
         }
 
         @Override

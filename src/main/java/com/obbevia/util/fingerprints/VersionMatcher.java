@@ -92,10 +92,10 @@ public final class VersionMatcher {
 
     // Splits comma-separated ranges into low and high ends at the separating dash.
     public static List<Range> parse(final String versionString) {
-        final List<Range> r = new ArrayList<>();
+        final List<Range> ranges = new ArrayList<>();
         // Null or empty input gives no ranges, so a Context built from it never matches.
         if (versionString == null || versionString.isEmpty()) {
-            return r;
+            return ranges;
         } else {
             final String[] rangeStrings = versionString.trim().split(",");
             for (final String rangeString : rangeStrings) {
@@ -117,9 +117,9 @@ public final class VersionMatcher {
                         highEndFromIndex--;
                     }
                 } else {
-                    final Matcher alphabetDashDigitDotMatcher = LETTER_DASH_NUMBER_DOT.matcher(rangeString);
-                    if (alphabetDashDigitDotMatcher.find()) {
-                        separatorIndex = alphabetDashDigitDotMatcher.start();
+                    final Matcher letterDashNumberDotMatcher = LETTER_DASH_NUMBER_DOT.matcher(rangeString);
+                    if (letterDashNumberDotMatcher.find()) {
+                        separatorIndex = letterDashNumberDotMatcher.start();
                     }
                 }
                 final Range range = new Range(
@@ -129,9 +129,9 @@ public final class VersionMatcher {
                         separatorIndex == 0 ?
                                 rangeString :
                                 rangeString.substring(separatorIndex + highEndFromIndex));
-                r.add(range);
+                ranges.add(range);
             }
-            return r;
+            return ranges;
         }
     }
 

@@ -121,8 +121,8 @@ public final class VersionResolver {
             }
         }
 
-        for (String seperatorToken : separatorTokenList) {
-            for (String token : ALPHABET_DIGIT_SPLIT.split(seperatorToken)) {
+        for (String separatorToken : separatorTokenList) {
+            for (String token : ALPHABET_DIGIT_SPLIT.split(separatorToken)) {
                 if (!token.isEmpty()) {
                     tokens.add(token);
                 }

@@ -370,7 +370,7 @@ public final class GitUtils {
         // First, if we detect "GITLESS" mode through the magic environment
         // entry, then deal with evaluating it if it's possible.
         if (env.containsKey(GITLESS_ENV_KEY)) {
-            boolean haveRef = false;
+            boolean haveRev = false;
             boolean haveRefName = false;
             boolean haveUri = false;
             MetaGit.Builder builder = new MetaGit.Builder();
@@ -391,7 +391,7 @@ public final class GitUtils {
             String rev = GenericScmEnvNames.REV.getOrNull(env);
             if (rev != null) {
                 builder.withHead(rev);
-                haveRef = true;
+                haveRev = true;
             }
             String subPath = GenericScmEnvNames.SUB_PATH.getOrNull(env);
             if (subPath != null) {
@@ -405,7 +405,7 @@ public final class GitUtils {
             }
             // If all the required values were supplied, the environment values
             // are considered authoritative.
-            if (haveRef && haveRefName && haveUri) {
+            if (haveRev && haveRefName && haveUri) {
                 builder.withLocalPath(projectDir.toURI());
                 // In this mode no history is walked, whatever days and commitInfoPerms ask for.
                 List<GitCommit> commitList = Collections.emptyList();
@@ -1025,8 +1025,8 @@ public final class GitUtils {
         // Both slugs are trimmed and null becomes "", so a push build with no PR slug, or a PR
         // from the same repository, yields absent.
         final String prSlug = Strings.nullToEmpty(env.get(TRAVIS_PULL_REQUEST_SLUG)).trim();
-        final String repoSLug = Strings.nullToEmpty(env.get(TRAVIS_REPO_SLUG)).trim();
-        return !prSlug.isEmpty() && !prSlug.equals(repoSLug) ? Optional.of(prSlug) : Optional.<String>absent();
+        final String repoSlug = Strings.nullToEmpty(env.get(TRAVIS_REPO_SLUG)).trim();
+        return !prSlug.isEmpty() && !prSlug.equals(repoSlug) ? Optional.of(prSlug) : Optional.<String>absent();
     }
 
     /**

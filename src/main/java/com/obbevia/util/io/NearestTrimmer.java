@@ -20,10 +20,10 @@ public class NearestTrimmer {
 
         @Override
         public int compare(EvidencePath o1, EvidencePath o2) {
-            String _SEP = SEP;
+            String separatorRegex = SEP;
             // String.split takes a regex, so a Windows backslash separator must be escaped. A lone
             // backslash would not compile as a pattern.
-            if("\\".equals(SEP)) _SEP = "\\\\";
+            if("\\".equals(SEP)) separatorRegex = "\\\\";
             int res = Integer.compare(o1.getDependencyPath().size(), o2.getDependencyPath().size());
             if (res != 0) {
                 return res;
@@ -31,7 +31,7 @@ public class NearestTrimmer {
             if (o1.getFilePath() != null && o2.getFilePath() != null) {
                 // Depth only counts when both file paths are set; otherwise the tie carries on to
                 // the next rule.
-                res = Integer.compare(o1.getFilePath().split(_SEP).length, o2.getFilePath().split(_SEP).length);
+                res = Integer.compare(o1.getFilePath().split(separatorRegex).length, o2.getFilePath().split(separatorRegex).length);
             }
             if (res != 0) {
                 return res;

@@ -13,7 +13,7 @@ public class ComposerRequirementAssessor implements SystemItemRequirementAssesso
      * Static fields initialize in textual order, so this instance exists before VERSION_RESOLVER
      * and the minimum versions are set. The constructor must not read them.
      */
-    private static final ComposerRequirementAssessor singeltonAssessor = new ComposerRequirementAssessor();
+    private static final ComposerRequirementAssessor singletonAssessor = new ComposerRequirementAssessor();
 
     private static final VersionResolver VERSION_RESOLVER = VersionResolver.getInstance();
 
@@ -29,7 +29,7 @@ public class ComposerRequirementAssessor implements SystemItemRequirementAssesso
 
 
     public static ComposerRequirementAssessor getInstance() {
-        return singeltonAssessor;
+        return singletonAssessor;
     }
 
     private ComposerRequirementAssessor() {

@@ -5,10 +5,10 @@ public class NoRequirementsAssessor implements SystemItemRequirementAssessor {
     private NoRequirementsAssessor() {
     }
 
-    private static NoRequirementsAssessor singeltonAssessor = new NoRequirementsAssessor();
+    private static NoRequirementsAssessor singletonAssessor = new NoRequirementsAssessor();
 
     public static NoRequirementsAssessor getInstance() {
-        return singeltonAssessor;
+        return singletonAssessor;
     }
 
     /**

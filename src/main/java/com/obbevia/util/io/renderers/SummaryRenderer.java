@@ -1011,16 +1011,16 @@ public class SummaryRenderer implements Renderer {
     int longestCveTextLength = 0;
 
     for (Severity severityValue : Severity.values()) {
-      List<LibraryInstanceArtifact> artifactList = srcclrPremiumDataBySeverity.get(severityValue);
-      List<LibraryInstanceArtifact> artifactList2 = publicDataBySeverity.get(severityValue);
+      List<LibraryInstanceArtifact> premiumArtifactList = srcclrPremiumDataBySeverity.get(severityValue);
+      List<LibraryInstanceArtifact> publicArtifactList = publicDataBySeverity.get(severityValue);
 
-      for (LibraryInstanceArtifact libInstanceArtifact : artifactList) {
+      for (LibraryInstanceArtifact libInstanceArtifact : premiumArtifactList) {
         if (libInstanceArtifact.getFullyQualifiedCVEId().length() > longestCveTextLength) {
           longestCveTextLength = libInstanceArtifact.getFullyQualifiedCVEId().length();
         }
       }
 
-      for (LibraryInstanceArtifact libInstanceArtifact : artifactList2) {
+      for (LibraryInstanceArtifact libInstanceArtifact : publicArtifactList) {
         if (libInstanceArtifact.getFullyQualifiedCVEId().length() > longestCveTextLength) {
           longestCveTextLength = libInstanceArtifact.getFullyQualifiedCVEId().length();
         }
