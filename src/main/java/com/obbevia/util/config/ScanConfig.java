@@ -16,10 +16,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ScanConfig {
 
-  /**
-   * Built only through Builder; the constructor validates the token and the scanID and fills in
-   * defaults.
-   */
   private final Long userProjectID;
   private final File pathToTop;
 
@@ -92,8 +88,6 @@ public class ScanConfig {
      * @return the updated builder
      */
     public Builder withUserProjectID(Long userProjectID) {
-      // coalesce treats a blank string as absent. withProjectName("  ") then
-      // withProjectName("app") ends with "app", but "app" then "other" keeps "app".
       this.userProjectID = coalesce(this.userProjectID, userProjectID);
       return this;
     }
@@ -120,6 +114,8 @@ public class ScanConfig {
      * @return the updated builder
      */
     public Builder withProjectName(String projectName) {
+      // coalesce treats a blank string as absent. withProjectName("  ") then
+      // withProjectName("app") ends with "app", but "app" then "other" keeps "app".
       this.projectName = coalesce(this.projectName, projectName);
       return this;
     }
@@ -307,6 +303,10 @@ public class ScanConfig {
     }
   }
 
+  /**
+   * Built only through Builder; the constructor validates the token and the scanID and fills in
+   * defaults.
+   */
   private ScanConfig(Builder builder) throws ConfigException {
     this.userProjectID = builder.userProjectID;
     this.pathToTop = builder.pathToTop;

@@ -25,12 +25,12 @@ import org.apache.commons.lang3.StringUtils;
 @ThreadSafe
 public final class VersionResolver {
 
-    /**
-     * Zero-width split at every digit/non-digit boundary, so "1RC2" becomes "1", "RC", "2".
-     */
     private static final VersionResolver instance = new VersionResolver();
 
     private static final Pattern SEPARATORS = Pattern.compile("[:.\\-_]");
+    /**
+     * Zero-width split at every digit/non-digit boundary, so "1RC2" becomes "1", "RC", "2".
+     */
     private static final Pattern ALPHABET_DIGIT_SPLIT = Pattern.compile("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
 
     /**
