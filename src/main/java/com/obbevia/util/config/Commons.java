@@ -78,13 +78,13 @@ public class Commons {
 
   // Prefers the SRCCLR score, then the NVD score; with neither, the score is 0 (Low).
   public static Severity determineSeverity(LibraryArtifactApiModel artifact) {
-    Float scs = artifact.getSrcclrCvssScore();
-    Float ncs = artifact.getNvdCvssScore();
+    Float srcclrScore = artifact.getSrcclrCvssScore();
+    Float nvdScore = artifact.getNvdCvssScore();
     float cvss;
-    if (scs != null) {
-      cvss = scs;
-    } else if (ncs != null) {
-      cvss = ncs;
+    if (srcclrScore != null) {
+      cvss = srcclrScore;
+    } else if (nvdScore != null) {
+      cvss = nvdScore;
     } else {
       cvss = 0f;
     }

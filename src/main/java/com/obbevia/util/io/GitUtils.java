@@ -1102,11 +1102,11 @@ public final class GitUtils {
     private static List<String> getNoProxyDomains() {
         List<String> results = new ArrayList<>();
 
-        String noProxyValue = Strings.nullToEmpty(System.getenv("NO_PROXY"));
-        String noProxyValue2 = Strings.nullToEmpty(System.getenv("no_proxy"));
+        String upperCaseNoProxyValue = Strings.nullToEmpty(System.getenv("NO_PROXY"));
+        String lowerCaseNoProxyValue = Strings.nullToEmpty(System.getenv("no_proxy"));
         // Both spellings are merged. Empty pieces from the joining comma or from stray commas are
         // dropped: NO_PROXY="a.com" with no no_proxy gives ["a.com"].
-        String allValues = noProxyValue + "," + noProxyValue2;
+        String allValues = upperCaseNoProxyValue + "," + lowerCaseNoProxyValue;
         String[] values = allValues.split(",");
 
         for (String value : values) {
